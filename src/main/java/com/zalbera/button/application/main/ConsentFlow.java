@@ -1,0 +1,87 @@
+package com.zalbera.button.application.main;
+
+import android.os.Build;
+
+import com.async.tasks.SafeTaskRunner;
+import com.zalbera.button.application.legal.ConsentDialog;
+import com.zalbera.button.util.ConsentInfoFetcher;
+import com.zalbera.button.util.ConsentUtils;
+
+/**
+ * Decides whether consent must be asked for before ads start.
+ */
+final class ConsentFlow {
+    private final Main_Activity activity;
+    private final int requestCode;
+    private String consentStatus;
+
+    ConsentFlow(Main_Activity activity, int requestCode) {
+        this.activity = activity;
+        this.requestCode = requestCode;
+    }
+
+    /**
+     * mixed is the result of checkConsentRequired. True fetches the advertising id and checks with
+     * the server, false starts ads directly, and null shows the consent dialog.
+     */
+    private void onConsentChecked(Object mixed) {
+        if (mixed != null) {
+            if ((Boolean) mixed) {
+                SafeTaskRunner.TaskBuilder taskBuilder = new SafeTaskRunner.TaskBuilder<>();
+                taskBuilder.background = this::fetchConsentInfo;
+                taskBuilder.callback = this::onConsentInfoFetched;
+                SafeTaskRunner task = taskBuilder.build();
+                task.execute();
+            } else {
+                activity.consentManager.start();
+            }
+        } else {
+            new ConsentDialog().show(activity, null);
+        }
+    }
+
+    private ConsentInfoFetcher.ConsentInfo fetchConsentInfo() {
+        try {
+            return ConsentInfoFetcher.fetch(activity);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private void onConsentInfoFetched(Object mixed) {
+        // Falls back to ConsentUtils.getAdvertisingId when fetchConsentInfo caught an error and
+        // returned null.
+        consentStatus = (mixed != null) ? ((ConsentInfoFetcher.ConsentInfo) mixed).advertisingId : ConsentUtils.getAdvertisingId();
+
+        ConsentRequestTask getConsentRequestTask = new ConsentRequestTask(activity);
+        getConsentRequestTask.startConsentRequest("check_consent", consentStatus);
+
+        activity.statusMessage = consentStatus;
+    }
+
+    private Boolean checkConsentRequired() {
+        return ConsentUtils.isConsentRequired(activity);
+    }
+
+    final void requestConsent() {
+        // Only a requestCode of -1 runs the check; any other value starts ads at once.
+        if (requestCode == -1) {
+            // Check if consent is required at all.
+            final int androidKitkat = 19;
+
+            // Below API 19 the check is skipped and the dialog is shown directly.
+            if (Build.VERSION.SDK_INT >= androidKitkat) {
+                SafeTaskRunner.TaskBuilder taskBuilder = new SafeTaskRunner.TaskBuilder<>();
+                taskBuilder.background = this::checkConsentRequired;
+                taskBuilder.callback = this::onConsentChecked;
+                SafeTaskRunner task = taskBuilder.build();
+                task.execute();
+            } else {
+                new ConsentDialog().show(activity, null);
+            }
+        } else {
+            activity.consentManager.start();
+        }
+    }
+}

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.zalbera.button.application.main.Main_Activity;
+import com.mellowlemon.oof.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,15 +36,15 @@ public final class FontLoader {
         for (String fontName : fontNames) {
             if (!TextUtils.isEmpty(fontName)) {
                 final String name = fontName;
-                androidx.core.d.a_2 request = new androidx.core.d.a_2("com.google.android.gms.fonts", "com.google.android.gms", "name=" + name);
-                androidx.core.d.b.c fontCallback = new androidx.core.d.b.c() {
+                androidx.core.provider.FontRequest request = new androidx.core.provider.FontRequest("com.google.android.gms.fonts", "com.google.android.gms", "name=" + name, R.array.com_google_android_gms_fonts_certs);
+                androidx.core.provider.FontsContractCompat.FontRequestCallback fontCallback = new androidx.core.provider.FontsContractCompat.FontRequestCallback() {
                     @Override
-                    public void a(int reason) {
+                    public void onTypefaceRequestFailed(int reason) {
                         Log.e("TypeFace Error", "ERROR: " + Integer.toString(reason));
                     }
 
                     @Override
-                    public void a(Typeface typeface) {
+                    public void onTypefaceRetrieved(Typeface typeface) {
                         if (typeface != null) {
                             typefaces.add(typeface);
                             loadedCount++;
@@ -72,7 +73,7 @@ public final class FontLoader {
                     handlerThread.start();
                     handler = new Handler(handlerThread.getLooper());
                 }
-                androidx.core.d.b.a(activity, request, fontCallback, handler);
+                androidx.core.provider.FontsContractCompat.requestFont(activity, request, fontCallback, handler);
             }
         }
     }

@@ -24,11 +24,11 @@ public final class RateDialog {
         // Without consentStatus 1, launches are not counted at all.
         if (activity.consentStatus != 1) return;
         // Once opted out, launches stop being counted. Non-premium users also get the consent
-        // manager's primary and secondary values reset to the defaults on each call.
+        // manager's accommodated ad count and interstitial timer on each call.
         if (prefs.getBoolean("dontshowagain", false)) {
             if (!activity.premiumUnlocked) {
-                activity.consentManager.currentPrimary = activity.consentManager.defaultPrimary;
-                activity.consentManager.currentSecondary = activity.consentManager.defaultSecondary;
+                activity.consentManager.maxAdCount = activity.consentManager.maxAdCountAccommodated;
+                activity.consentManager.interstitialTimer = activity.consentManager.interstitialTimerAccommodated;
             }
             return;
         }
@@ -48,25 +48,24 @@ public final class RateDialog {
         // The dialog shows when the count reaches 3. Counts 1 and 2 stay silent, and every later
         // launch shows it again until something resets the count to 0 or sets "dontshowagain".
         if (launch_count >= 3) {
-            androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(context);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
             Drawable drawable = context.getResources().getDrawable(R.drawable.rate);
             Main_Activity.tintIcon(drawable);
 
-            androidx.appcompat.app.d.a_2 rateBuilder = builder.b(context.getResources().getString(R.string.rate_0))
-            .a(context.getResources().getString(R.string.rate_4), (dialog1, which) -> openStorePage(editor, context, dialog1, which));
-            // the "later" button is set on the builder's params directly
+            androidx.appcompat.app.AlertDialog.Builder rateBuilder = builder.setMessage(context.getResources().getString(R.string.rate_0))
+            .setPositiveButton(context.getResources().getString(R.string.rate_4), (dialog1, which) -> openStorePage(editor, context, dialog1, which));
+            // the "later" button is the neutral one
             String laterText = context.getResources().getString(R.string.rate_2);
             DialogInterface.OnClickListener laterListener = (dialog1, which) -> onLaterClicked(editor, dialog1, which);
-            rateBuilder.a.o = laterText;
-            rateBuilder.a.q = laterListener;
-            androidx.appcompat.app.d.a_2 neverBuilder = rateBuilder.b(context.getResources().getString(R.string.rate_3), (dialog1, which) -> onNeverAskClicked(editor, dialog1, which));
+            rateBuilder.setNeutralButton(laterText, laterListener);
+            androidx.appcompat.app.AlertDialog.Builder neverBuilder = rateBuilder.setNegativeButton(context.getResources().getString(R.string.rate_3), (dialog1, which) -> onNeverAskClicked(editor, dialog1, which));
             // Buttons dismiss the dialog, so this also runs after "rate" and "never". The zeroed
             // count then goes unused, since "dontshowagain" returns before counting.
             DialogInterface.OnDismissListener dismissListener = dialog1 -> onRateDismissed(editor, dialog1);
-            neverBuilder.a.t = dismissListener;
+            neverBuilder.setOnDismissListener(dismissListener);
             // Show the rate dialog
-            neverBuilder.a(drawable)
-            .a(context.getResources().getString(R.string.rate_1)).b();
+            neverBuilder.setIcon(drawable)
+            .setTitle(context.getResources().getString(R.string.rate_1)).show();
         }
         // This commits the incremented count and, on the first call, the first-launch date. This
         // class writes "date_firstlaunch" but never reads it.

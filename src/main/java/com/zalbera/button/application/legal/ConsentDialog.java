@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zalbera.button.application.main.ConsentRequestTask;
 import com.zalbera.button.application.main.Main_Activity;
@@ -35,7 +35,7 @@ public final class ConsentDialog {
         activity.startActivity(intent);
     }
 
-    private void onAgreeClicked(d dialog, View view) {
+    private void onAgreeClicked(AlertDialog dialog, View view) {
         // Agreeing dismisses the dialog rather than cancelling it, so onCancelled does not run and
         // the activity stays open.
         dialog.dismiss();
@@ -89,11 +89,11 @@ public final class ConsentDialog {
             // The focused view is used only as the inflation parent and the result is not attached
             // to it. It may be null.
             View view = mainActivity.getLayoutInflater().inflate(R.layout.consent_screen, (ViewGroup) this.activity.getCurrentFocus(), false);
-            d dialog = (new d.a_2(activity)).a();
+            AlertDialog dialog = (new AlertDialog.Builder(activity)).create();
             // Touches outside the dialog are ignored, but Back still cancels it and so finishes
             // the activity.
             dialog.setCanceledOnTouchOutside(false);
-            dialog.a.b(view);
+            dialog.setView(view);
 
             // Dismissing the dialog without agreeing closes the app
             dialog.setOnCancelListener(this::onCancelled);
@@ -109,7 +109,7 @@ public final class ConsentDialog {
             pleaseReadView.setText(message.toString());
 
             TextView titleView = view.findViewById(R.id.consent_title);
-            activity.fontManager.applyFont(titleView, "indie");
+            activity.fontManager.applyFontToTextView(titleView, "indie");
 
             TextView privacyPolicyView = view.findViewById(R.id.consent_pp);
             privacyPolicyView.setPaintFlags(privacyPolicyView.getPaintFlags() | 8);
@@ -119,7 +119,7 @@ public final class ConsentDialog {
             eulaView.setOnClickListener(this::openEula);
 
             Button agreeButton = view.findViewById(R.id.consent_i_agree);
-            activity.fontManager.applyFont(agreeButton, "indie");
+            activity.fontManager.applyFontToButton(agreeButton, "indie");
             agreeButton.setOnClickListener((v) -> {
                 this.onAgreeClicked(dialog, v);
             });

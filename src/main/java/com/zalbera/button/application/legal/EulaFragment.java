@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.f.a.c;
+import androidx.fragment.app.Fragment;
 
 import com.mellowlemon.oof.R;
 
-public final class EulaFragment extends c {
+public final class EulaFragment extends Fragment {
     private Legal_Activity activity;
     private ViewGroup container;
 

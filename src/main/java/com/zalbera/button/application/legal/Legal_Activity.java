@@ -3,11 +3,11 @@ package com.zalbera.button.application.legal;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.c;
-import androidx.f.a.h;
-import androidx.f.a.l;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zalbera.button.application.main.ThemeSelector;
@@ -17,28 +17,28 @@ import com.mellowlemon.oof.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class Legal_Activity extends e {
+public class Legal_Activity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme has to be set before setContentView, or the inflated views would not use it.
         // Any value other than 0 selects the black theme.
-        setTheme(ThemeSelector.theme == 0 ? R.style.AppThemeLight : R.style.AppThemeBlack);
+        setTheme(ThemeSelector.currentTheme == 0 ? R.style.AppThemeLight : R.style.AppThemeBlack);
         setContentView(R.layout.legal_layout);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        androidx.appcompat.app.a_2 actionbar = d().a();
+        androidx.appcompat.app.ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.a(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
         ViewPager viewPager = findViewById(R.id.viewpager);
         // There are three pages in total, so none of them is destroyed while switching tabs.
         viewPager.setOffscreenPageLimit(3);
-        TabPagerAdapter adapter = new TabPagerAdapter(e());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         // The page order fixes the indices used by the "intent" extra below: 0 is the EULA and 1
         // is the privacy policy.
         adapter.addFragment(new EulaFragment(), "EULA");
@@ -79,31 +79,31 @@ public class Legal_Activity extends e {
      * fragments and titles are parallel lists. addFragment keeps them the same length, so one
      * position indexes both.
      */
-    final class TabPagerAdapter extends l {
-        private final List<c> fragments = new ArrayList<>();
+    final class TabPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        TabPagerAdapter(h fragmentManager) {
+        TabPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final c a(int position) {
+        public final Fragment getItem(int position) {
             return fragments.get(position);
         }
 
-        final void addFragment(c fragment, String title) {
+        final void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return fragments.size();
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.f.a.c;
+import androidx.fragment.app.Fragment;
 
 import com.mellowlemon.oof.R;
 
@@ -18,7 +18,7 @@ import com.mellowlemon.oof.R;
  * Project titles open their repositories. Tagged children of the layout open a license text
  * through onClick.
  */
-public final class LicensesFragment extends c implements View.OnClickListener {
+public final class LicensesFragment extends Fragment implements View.OnClickListener {
     private ViewGroup container;
 
     private void openAsyncJobLink(View view) {

@@ -15,14 +15,15 @@ import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import androidx.f.a.c;
+import androidx.fragment.app.Fragment;
 
+import com.async.tasks.SafeTaskRunner;
 import com.zalbera.button.application.main.ConsentRequestTask;
 import com.zalbera.button.util.ConsentInfoFetcher;
 import com.zalbera.button.util.ConsentUtils;
 import com.mellowlemon.oof.R;
 
-public final class PrivacyPolicyFragment extends c {
+public final class PrivacyPolicyFragment extends Fragment {
     private Switch consentSwitch;
     /**
      * -1 means no choice is stored yet. onPageFinished then leaves the switch as laid out.
@@ -44,32 +45,32 @@ public final class PrivacyPolicyFragment extends c {
     private void onConsentToggled(CompoundButton compoundButton, boolean checked) {
         // Only react to toggles made by the user, not to setChecked() calls
         if (consentSwitch.isPressed()) {
-            com.a.a.a_2.b task;
+            SafeTaskRunner.TaskBuilder task;
 
             if (!checked) {
                 // 0 means revoked and 1 granted. These are the same values onPageFinished reads
                 // back to set the switch.
                 prefsEditor.putInt("consent_status", 0);
 
-                task = new com.a.a.a_2.b<>();
-                task.a = this::getRevokeInfo;
-                task.b = PrivacyPolicyFragment::sendRemoveConsent;
+                task = new SafeTaskRunner.TaskBuilder<>();
+                task.background = this::getRevokeInfo;
+                task.callback = PrivacyPolicyFragment::sendRemoveConsent;
             } else {
                 prefsEditor.putInt("consent_status", 1);
 
-                task = new com.a.a.a_2.b<>();
-                task.a = this::getGrantInfo;
-                task.b = this::sendAddConsent;
+                task = new SafeTaskRunner.TaskBuilder<>();
+                task.background = this::getGrantInfo;
+                task.callback = this::sendAddConsent;
             }
 
-            task.a().a();
+            task.build().execute();
             prefsEditor.apply();
         }
     }
 
     private static void sendRemoveConsent(Object o) {
         ConsentInfoFetcher.ConsentInfo consentInfo = (ConsentInfoFetcher.ConsentInfo) o;
-        String consentId = consentInfo.consentId;
+        String consentId = consentInfo.advertisingId;
         // A missing id is sent as an empty string rather than null.
         if (consentId == null) {
             consentId = "";
@@ -88,7 +89,7 @@ public final class PrivacyPolicyFragment extends c {
 
     private void sendAddConsent(Object o) {
         ConsentInfoFetcher.ConsentInfo consentInfo = (ConsentInfoFetcher.ConsentInfo) o;
-        String consentId = consentInfo.consentId;
+        String consentId = consentInfo.advertisingId;
         if (consentId == null) {
             consentId = "";
         }
@@ -179,10 +180,10 @@ public final class PrivacyPolicyFragment extends c {
                         break;
                 }
 
-                com.a.a.a_2.b task = new com.a.a.a_2.b<>();
-                task.a = this::checkConsentRequired;
-                task.b = this::showSwitchIfRequired;
-                task.a().a();
+                SafeTaskRunner.TaskBuilder task = new SafeTaskRunner.TaskBuilder<>();
+                task.background = this::checkConsentRequired;
+                task.callback = this::showSwitchIfRequired;
+                task.build().execute();
             }
         });
 

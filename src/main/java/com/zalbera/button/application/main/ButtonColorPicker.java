@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.zalbera.button.application.ui.adapter.DrawableGridAdapter;
+import com.zalbera.button.application.grid.DrawableGridAdapter;
 import com.mellowlemon.oof.R;
 
 import java.util.ArrayList;

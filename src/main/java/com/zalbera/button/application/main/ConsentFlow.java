@@ -42,7 +42,7 @@ final class ConsentFlow {
 
     private ConsentInfoFetcher.ConsentInfo fetchConsentInfo() {
         try {
-            return ConsentInfoFetcher.fetch(activity);
+            return ConsentInfoFetcher.fetchConsentInfo(activity);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

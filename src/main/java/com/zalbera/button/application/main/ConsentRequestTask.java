@@ -89,6 +89,14 @@ public final class ConsentRequestTask extends AsyncTask {
     }
 
     /**
+     * The consent server's address, one setting for all three requests: the consent.server system
+     * property where a run points it elsewhere.
+     */
+    private static String serverAddress() {
+        return System.getProperty("consent.server", "https://consent-server.example");
+    }
+
+    /**
      * check_consent and remove_consent need data[1], the advertising id. add_consent needs data[1]
      * to data[9]: consent, advertising id, fingerprint, API level, manufacturer, model, IP, app id
      * and app build. A shorter array throws ArrayIndexOutOfBoundsException, which is not caught
@@ -104,7 +112,7 @@ public final class ConsentRequestTask extends AsyncTask {
         switch (activityAction) {
             case "check_consent":
                 try {
-                    u = new URL("https://consent-server.example" + "/check_consent.php");
+                    u = new URL(serverAddress() + "/check_consent.php");
                     String aId = data[1];
                     HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
                     urlConnection.setRequestMethod("POST");
@@ -150,7 +158,7 @@ public final class ConsentRequestTask extends AsyncTask {
 
             case "add_consent":
                 try {
-                    u = new URL("https://consent-server.example" + "/add_consent.php");
+                    u = new URL(serverAddress() + "/add_consent.php");
                     String consent = data[1];
                     String aId = data[2];
                     String deviceFingerprint = data[3];
@@ -207,7 +215,7 @@ public final class ConsentRequestTask extends AsyncTask {
 
             case "remove_consent":
                 try {
-                    u = new URL("https://consent-server.example" + "/remove_consent.php");
+                    u = new URL(serverAddress() + "/remove_consent.php");
                     String aId = data[1];
                     HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
                     urlConnection.setRequestMethod("POST");

@@ -202,7 +202,7 @@ public final class InterstitialAdController {
 
                 if (showDelay != 0) {
                     TextView uiView = (TextView) this.activity.findViewById(R.id.please_wait);
-                    this.activity.fontManager.applyFont(uiView, "indie");
+                    this.activity.fontManager.applyFontToTextView(uiView, "indie");
                 }
             }
         }

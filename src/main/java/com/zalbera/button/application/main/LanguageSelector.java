@@ -82,18 +82,18 @@ public final class LanguageSelector {
 
     //language list
     public final void showLanguageDialog() {
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity);
-        @SuppressWarnings("ConstantConditions") Drawable icon = androidx.appcompat.a.a.a_2.b(activity, R.drawable.flag);
-        builder.a(icon);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        @SuppressWarnings("ConstantConditions") Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.flag);
+        builder.setIcon(icon);
         Main_Activity.tintIcon(icon);
-        builder.a(resources.getString(R.string.change_language));
-        builder.b(resources.getString(R.string.cancel), LanguageSelector::dismissDialog);
+        builder.setTitle(resources.getString(R.string.change_language));
+        builder.setNegativeButton(resources.getString(R.string.cancel), LanguageSelector::dismissDialog);
         @SuppressWarnings("ConstantConditions") View view = activity.layoutInflater.inflate(R.layout.change_language, (ViewGroup) activity.getCurrentFocus(), false);
-        builder.a(view);
+        builder.setView(view);
         ListView m_listView = view.findViewById(R.id.lang_list);
         m_listView.setAdapter(adapter);
         m_listView.setOnItemClickListener(this::onLanguageClicked);
-        androidx.appcompat.app.d rateDialog = builder.a();
+        androidx.appcompat.app.AlertDialog rateDialog = builder.create();
         rateDialog.show();
     }
     private static void dismissDialog(DialogInterface dialog, int which) {

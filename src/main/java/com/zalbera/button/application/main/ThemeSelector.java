@@ -73,18 +73,18 @@ public final class ThemeSelector {
 
     //theme list
     public final void showThemeDialog() {
-        androidx.appcompat.app.d.a_2 builder = new androidx.appcompat.app.d.a_2(activity);
-        @SuppressWarnings("ConstantConditions") Drawable icon = androidx.appcompat.a.a.a_2.b(activity, R.drawable.select_theme);
-        builder.a(icon);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        @SuppressWarnings("ConstantConditions") Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(activity, R.drawable.select_theme);
+        builder.setIcon(icon);
         Main_Activity.tintIcon(icon);
-        builder.a(resources.getString(R.string.select_theme));
+        builder.setTitle(resources.getString(R.string.select_theme));
         @SuppressWarnings("ConstantConditions") View view = activity.layoutInflater.inflate(R.layout.select_theme, (ViewGroup) activity.getCurrentFocus(), false);
-        builder.a(view);
+        builder.setView(view);
         ListView m_listView = view.findViewById(R.id.theme_list);
         m_listView.setAdapter(adapter);
-        builder.b(resources.getString(R.string.cancel), ThemeSelector::dismissDialog);
-        final androidx.appcompat.app.d dialog = builder.a();
-        // The listener is attached after build() because it needs the dialog reference for
+        builder.setNegativeButton(resources.getString(R.string.cancel), ThemeSelector::dismissDialog);
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
+        // The listener is attached after create() because it needs the dialog reference for
         // showNoPremiumDialog.
         m_listView.setOnItemClickListener((parent, view1, position, id) -> onThemeClicked(dialog, parent, view1, position, id));
         dialog.show();
@@ -94,7 +94,7 @@ public final class ThemeSelector {
     }
     // The position is saved as the theme index. After the restart, the constructor reads it back
     // and applies it.
-    private void onThemeClicked(androidx.appcompat.app.d dialog, AdapterView<?> adptr, View view, int position, long id) {
+    private void onThemeClicked(androidx.appcompat.app.AlertDialog dialog, AdapterView<?> adptr, View view, int position, long id) {
         if (activity.premiumUnlocked) {
             if (position != currentTheme) {
                 activity.prefsEditor.putInt("theme", position);

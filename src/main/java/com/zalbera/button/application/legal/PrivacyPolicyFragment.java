@@ -161,8 +161,9 @@ public final class PrivacyPolicyFragment extends Fragment {
             }
 
             private void showSwitchIfRequired(Object o) {
-                // Nothing here hides the switch again, so once shown it stays visible.
-                if ((Boolean) o) {
+                // Nothing here hides the switch again, so once shown it stays visible. An unknown
+                // country (null) leaves it hidden.
+                if (Boolean.TRUE.equals(o)) {
                     consentSwitch.setVisibility(View.VISIBLE);
                 }
             }

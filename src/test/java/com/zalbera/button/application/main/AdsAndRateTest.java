@@ -127,6 +127,7 @@ public class AdsAndRateTest {
         assertEquals(View.GONE, vis(a, R.id.adPleaseWait));
         press(a, 1);
         assertEquals(View.VISIBLE, vis(a, R.id.adPleaseWait));
+        AppHost.waitFor(() -> vis(a, R.id.adPleaseWait) == View.GONE); // no interstitial left for the next test
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalbera.button.application.main;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
@@ -9,6 +10,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.mellowlemon.oof.R;
 import com.zalbera.button.AppHost;
+import com.zalbera.button.application.legal.Legal_Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,6 +102,30 @@ public class ConsentFlowTest {
         Main_Activity activity = AppHost.launch().setup().get();
         consentDialog().onBackPressed();
         AppHost.waitFor(activity::isFinishing);
+    }
+
+    private static void assertOpensTheLegalScreen(Main_Activity activity, String tab) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Legal_Activity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(tab, intent.getStringExtra("intent"));
+    }
+
+    @Test
+    public void theDialogsAndTheMenusLinksOpenTheLegalScreenAndTheStore() throws Exception {
+        country("");
+        Main_Activity activity = AppHost.launch().setup().get();
+        Dialog dialog = consentDialog();
+        dialog.findViewById(R.id.consent_eula).performClick();
+        assertOpensTheLegalScreen(activity, "eula");
+        dialog.findViewById(R.id.consent_pp).performClick();
+        assertOpensTheLegalScreen(activity, "pp");
+        shadowOf(activity).clickMenuItem(R.id.menu_privacy_policy);
+        assertOpensTheLegalScreen(activity, "pp");
+
+        dialog.findViewById(R.id.consent_allapps).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/developer?id=Example+Studio", store.getDataString());
     }
 
     @Test

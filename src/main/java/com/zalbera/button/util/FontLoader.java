@@ -19,8 +19,8 @@ public final class FontLoader {
     private final Main_Activity activity;
     private Handler handler = null;
 
-    // The callbacks below run on the "fonts" handler thread and change these fields. No
-    // synchronization is used.
+    // The "fonts" handler thread only fetches. The callbacks below are posted back to the thread
+    // that made the requests, the UI thread, and change these fields there.
     boolean fontsLoaded = false;
     ArrayList<TextView> pendingViews = null;
     ArrayList<String> pendingFontNames = null;
@@ -75,6 +75,10 @@ public final class FontLoader {
                 }
                 androidx.core.provider.FontsContractCompat.requestFont(activity, request, fontCallback, handler);
             }
+        }
+        // The requests are queued on the thread now, so it ends once they have run.
+        if (handler != null) {
+            handler.getLooper().quitSafely();
         }
     }
 

@@ -70,7 +70,8 @@ public final class PrivacyPolicyFragment extends Fragment {
 
     private static void sendRemoveConsent(Object o) {
         ConsentInfoFetcher.ConsentInfo consentInfo = (ConsentInfoFetcher.ConsentInfo) o;
-        String consentId = consentInfo.advertisingId;
+        // Falls back to ConsentUtils.getAdvertisingId when the fetch failed and returned null.
+        String consentId = (consentInfo != null) ? consentInfo.advertisingId : ConsentUtils.getAdvertisingId();
         // A missing id is sent as an empty string rather than null.
         if (consentId == null) {
             consentId = "";
@@ -89,7 +90,7 @@ public final class PrivacyPolicyFragment extends Fragment {
 
     private void sendAddConsent(Object o) {
         ConsentInfoFetcher.ConsentInfo consentInfo = (ConsentInfoFetcher.ConsentInfo) o;
-        String consentId = consentInfo.advertisingId;
+        String consentId = (consentInfo != null) ? consentInfo.advertisingId : ConsentUtils.getAdvertisingId();
         if (consentId == null) {
             consentId = "";
         }

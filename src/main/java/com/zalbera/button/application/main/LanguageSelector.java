@@ -125,10 +125,11 @@ public final class LanguageSelector {
             if (code.equals("zh-TW")) locale = new Locale("zh", "TW");
             else locale = new Locale(code);
 
-            // This is only a substring test on the system locale list's text. For example, "de"
-            // passes when the list reads "[de_DE,en_US]".
+            // This is only a substring test on the system locale list's text, which writes a
+            // region after an underscore. For example, "de" passes when the list reads
+            // "[de_DE,en_US]", and "zh-TW" is looked for as "zh_TW".
             String languages = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Resources.getSystem().getConfiguration().getLocales().toString() :  Resources.getSystem().getConfiguration().locale.toString();
-            boolean valid2 = languages.contains(code);
+            boolean valid2 = languages.contains(code.replace('-', '_'));
             if (valid2) {
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();

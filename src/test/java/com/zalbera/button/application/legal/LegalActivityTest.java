@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.mellowlemon.oof.R;
 import com.zalbera.button.AppHost;
+import com.zalbera.button.util.ConsentUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,7 +114,20 @@ public class LegalActivityTest {
 
     @Test
     public void userToggleRevokesAndGrantsConsent() throws Exception {
-        String id = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
+        assertToggleRevokesAndGrants(AdvertisingIdClient.getAdvertisingIdInfo(app).getId());
+    }
+
+    @Test
+    public void withoutTheAdvertisingIdTheToggleUsesTheFallbackId() throws Exception {
+        AdvertisingIdClient.unavailable = new IllegalStateException("no Play services");
+        try {
+            assertToggleRevokesAndGrants(ConsentUtils.getAdvertisingId());
+        } finally {
+            AdvertisingIdClient.unavailable = null;
+        }
+    }
+
+    private void assertToggleRevokesAndGrants(String id) throws Exception {
         server.consents.put(id, "1");
         prefs.edit().putInt("consent_status", 1).commit();
         Switch consentSwitch = open("pp").findViewById(R.id.pp_switch);

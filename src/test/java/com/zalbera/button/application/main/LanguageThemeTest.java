@@ -30,17 +30,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageThemeTest {
-    private static final int DE = 3, FR = 5; // positions in LanguageSelector.codes
+    private static final int DE = 3, FR = 5, ZH_TW = 16; // positions in LanguageSelector.codes
     private ConsentServer server;
 
     @Before
     public void setUp() throws Exception {
         server = AppHost.start();
         Locale.setDefault(Locale.US);
-        // The device has English and German installed.
+        // The device has English, German and Traditional Chinese installed.
         Resources system = Resources.getSystem();
         Configuration config = new Configuration(system.getConfiguration());
-        config.setLocales(new LocaleList(Locale.US, Locale.GERMANY));
+        config.setLocales(new LocaleList(Locale.US, Locale.GERMANY, Locale.TAIWAN));
         system.updateConfiguration(config, system.getDisplayMetrics());
         assertTrue(system.getConfiguration().getLocales().toString().contains("de"));
     }
@@ -86,6 +86,16 @@ public class LanguageThemeTest {
         assertEquals("de", activity.prefs.getString("locale", null));
         assertRestarted(activity);
         assertEquals("de", language(AppHost.next(activity, Main_Activity.class).setup().get()));
+    }
+
+    @Test
+    public void pickingInstalledTraditionalChineseSavesItAndRestartsInIt() {
+        Main_Activity activity = start(false);
+        pick(activity, R.id.menu_language, R.id.lang_list, ZH_TW);
+        assertEquals("zh-TW", activity.prefs.getString("locale", null));
+        assertRestarted(activity);
+        Main_Activity restarted = AppHost.next(activity, Main_Activity.class).setup().get();
+        assertEquals(Locale.TAIWAN, restarted.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test

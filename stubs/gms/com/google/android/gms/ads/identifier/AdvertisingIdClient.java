@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' AdvertisingIdClient (no Play services here): one random
-// advertising id for the device, made once per process.
+// advertising id for the device, made once per process. A test may set unavailable to play a
+// device where Play services can't be reached.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
@@ -9,7 +10,12 @@ import java.util.UUID;
 public final class AdvertisingIdClient {
     private static final String ID = UUID.randomUUID().toString();
 
+    public static RuntimeException unavailable;
+
     public static Info getAdvertisingIdInfo(Context context) {
+        if (unavailable != null) {
+            throw unavailable;
+        }
         return new Info(ID);
     }
 

@@ -23,12 +23,12 @@ public final class RateDialog {
         final SharedPreferences prefs = activity.prefs;
         // Without consentStatus 1, launches are not counted at all.
         if (activity.consentStatus != 1) return;
-        // Once opted out, launches stop being counted. Non-premium users also get the consent
-        // manager's accommodated ad count and interstitial timer on each call.
+        // Once opted out, launches stop being counted. Non-premium users also get the ad
+        // controller's accommodated ad count and interstitial timer on each call.
         if (prefs.getBoolean("dontshowagain", false)) {
             if (!activity.premiumUnlocked) {
-                activity.consentManager.maxAdCount = activity.consentManager.maxAdCountAccommodated;
-                activity.consentManager.interstitialTimer = activity.consentManager.interstitialTimerAccommodated;
+                activity.adController.maxAdCount = activity.adController.maxAdCountAccommodated;
+                activity.adController.interstitialTimer = activity.adController.interstitialTimerAccommodated;
             }
             return;
         }

@@ -117,9 +117,9 @@ final class ButtonColorPicker {
     private boolean onTouchWithAds(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // Show interstitial ads if necessary.
-            if (activity.consentManager.maybeShowInterstitial()) {
+            if (activity.adController.maybeShowInterstitial()) {
                 showPressedImage();
-                activity.startCountDown();
+                activity.playSound();
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             new Thread(self::restoreAfterAdDelay).start();
@@ -135,7 +135,7 @@ final class ButtonColorPicker {
     private boolean onTouchWithoutAds(View view, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             showPressedImage();
-            activity.startCountDown();
+            activity.playSound();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             new Thread(self::restoreAfterDelay).start();
         }

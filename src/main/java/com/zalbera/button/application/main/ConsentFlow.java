@@ -12,12 +12,12 @@ import com.zalbera.button.util.ConsentUtils;
  */
 final class ConsentFlow {
     private final Main_Activity activity;
-    private final int requestCode;
-    private String consentStatus;
+    private final int consentStatus;
+    private String advertisingId;
 
-    ConsentFlow(Main_Activity activity, int requestCode) {
+    ConsentFlow(Main_Activity activity, int consentStatus) {
         this.activity = activity;
-        this.requestCode = requestCode;
+        this.consentStatus = consentStatus;
     }
 
     /**
@@ -33,7 +33,7 @@ final class ConsentFlow {
                 SafeTaskRunner task = taskBuilder.build();
                 task.execute();
             } else {
-                activity.consentManager.start();
+                activity.adController.start();
             }
         } else {
             new ConsentDialog().show(activity, null);
@@ -52,12 +52,12 @@ final class ConsentFlow {
     private void onConsentInfoFetched(Object mixed) {
         // Falls back to ConsentUtils.getAdvertisingId when fetchConsentInfo caught an error and
         // returned null.
-        consentStatus = (mixed != null) ? ((ConsentInfoFetcher.ConsentInfo) mixed).advertisingId : ConsentUtils.getAdvertisingId();
+        advertisingId = (mixed != null) ? ((ConsentInfoFetcher.ConsentInfo) mixed).advertisingId : ConsentUtils.getAdvertisingId();
 
-        ConsentRequestTask getConsentRequestTask = new ConsentRequestTask(activity);
-        getConsentRequestTask.startConsentRequest("check_consent", consentStatus);
+        ConsentRequestTask consentRequestTask = new ConsentRequestTask(activity);
+        consentRequestTask.startConsentRequest("check_consent", advertisingId);
 
-        activity.statusMessage = consentStatus;
+        activity.advertisingId = advertisingId;
     }
 
     private Boolean checkConsentRequired() {
@@ -65,8 +65,8 @@ final class ConsentFlow {
     }
 
     final void requestConsent() {
-        // Only a requestCode of -1 runs the check; any other value starts ads at once.
-        if (requestCode == -1) {
+        // Only a consentStatus of -1 (none stored) runs the check; any other starts ads at once.
+        if (consentStatus == -1) {
             // Check if consent is required at all.
             final int androidKitkat = 19;
 
@@ -81,7 +81,7 @@ final class ConsentFlow {
                 new ConsentDialog().show(activity, null);
             }
         } else {
-            activity.consentManager.start();
+            activity.adController.start();
         }
     }
 }

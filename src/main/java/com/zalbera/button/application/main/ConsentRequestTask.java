@@ -47,14 +47,14 @@ public final class ConsentRequestTask extends AsyncTask {
                     activity.prefsEditor.apply();
 
                     if (!activity.premiumUnlocked) {
-                        activity.consentManager.start();
+                        activity.adController.start();
                     }
                 } else { // If consentStatus is "unassigned"...
                     // Skipped while the activity is finishing, so no dialog is attached to a
                     // closing window.
                     if (!activity.isFinishing()) {
                         ConsentDialog consentDialog = new ConsentDialog();
-                        consentDialog.show(activity, activity.statusMessage);
+                        consentDialog.show(activity, activity.advertisingId);
                     }
                 }
 
@@ -64,7 +64,7 @@ public final class ConsentRequestTask extends AsyncTask {
                 activity.prefsEditor.apply();
 
                 if (!activity.premiumUnlocked) {
-                    activity.consentManager.start();
+                    activity.adController.start();
                 }
 
                 break;
@@ -73,7 +73,7 @@ public final class ConsentRequestTask extends AsyncTask {
                 activity.prefsEditor.apply();
                 // Unlike the other commands, this starts ads whatever premiumUnlocked is.
                 // InterstitialAdController then only hides the banner when ads are removed.
-                activity.consentManager.start();
+                activity.adController.start();
                 break;
         }
     }

@@ -91,7 +91,7 @@ public final class InterstitialAdController {
      */
     private void showInterstitial(Object mixed) {
         this.showCount = 0;
-        this.activity.playbackSettings.pause();
+        this.activity.soundPlayer.pause();
 
         if (showDelay != 0) {
             this.pleaseWaitLayout.setVisibility(View.GONE);
@@ -132,7 +132,7 @@ public final class InterstitialAdController {
 
             @Override
             public final void onAdOpened() {
-                activity.playbackSettings.pause();
+                activity.soundPlayer.pause();
             }
 
             private void waitAndEnable() {
@@ -233,7 +233,7 @@ public final class InterstitialAdController {
                     task.execute();
                 } else {
                     this.showCount = 0;
-                    activity.playbackSettings.pause();
+                    activity.soundPlayer.pause();
                     interstitialAd.show();
                 }
             }

@@ -39,10 +39,10 @@ public class Main_Activity extends AppCompatActivity {
     // Nothing in the app sells premium, so this stays false unless a test sets it before onCreate.
     public boolean premiumUnlocked = false;
     public int consentStatus;
-    public String statusMessage;
-    public InterstitialAdController consentManager;
+    public String advertisingId;
+    public InterstitialAdController adController;
     public FontLoader fontManager;
-    public MediaPlayer playbackSettings;
+    public MediaPlayer soundPlayer;
 
     private ThemeSelector themeSelector;
     private LanguageSelector languageSelector;
@@ -70,8 +70,8 @@ public class Main_Activity extends AppCompatActivity {
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         fontManager = new FontLoader(this);
-        playbackSettings = MediaPlayer.create(this, R.raw.button_sound);
-        consentManager = new InterstitialAdController(this, consentStatus);
+        soundPlayer = MediaPlayer.create(this, R.raw.button_sound);
+        adController = new InterstitialAdController(this, consentStatus);
         buttonColorPicker = new ButtonColorPicker(this);
         new ConsentFlow(this, consentStatus).requestConsent();
         RateDialog.showRateDialog(this, this);
@@ -103,9 +103,9 @@ public class Main_Activity extends AppCompatActivity {
     }
 
     // Plays the button's sound from its start.
-    public final void startCountDown() {
-        playbackSettings.seekTo(0);
-        playbackSettings.start();
+    public final void playSound() {
+        soundPlayer.seekTo(0);
+        soundPlayer.start();
     }
 
     public final void showToast(String text, boolean longDuration) {

@@ -49,7 +49,7 @@ public class AdsAndRateTest {
 
     private static Main_Activity withAds(int consent) throws Exception {
         Main_Activity a = launch(consent, false);
-        AppHost.waitFor(() -> a.consentManager.interstitialAd != null);
+        AppHost.waitFor(() -> a.adController.interstitialAd != null);
         return a;
     }
 
@@ -89,11 +89,11 @@ public class AdsAndRateTest {
     @Test
     public void pressesBeyondMaxShowInterstitialWithCooldown() throws Exception {
         Main_Activity a = withAds(1);
-        InterstitialAdController ads = a.consentManager;
+        InterstitialAdController ads = a.adController;
         ads.interstitialTimer = 1;
         int max = ads.maxAdCount, delay = a.getResources().getInteger(R.integer.interstital_show_delay);
         press(a, max);
-        assertTrue(a.playbackSettings.isPlaying());
+        assertTrue(a.soundPlayer.isPlaying());
         assertEquals(View.GONE, vis(a, R.id.adPleaseWait));
 
         long t0 = System.nanoTime();
@@ -104,12 +104,12 @@ public class AdsAndRateTest {
         assertTrue((System.nanoTime() - t0) / 1000000 >= delay);
         assertEquals(3, MobileAds.requests.size()); // shown, then reloaded
         assertTrue(ads.interstitialAd.isLoaded());
-        assertFalse(a.playbackSettings.isPlaying());
+        assertFalse(a.soundPlayer.isPlaying());
         assertFalse(ads.adReady);
 
         // Cooldown: presses beyond max play the sound, no interstitial.
         press(a, max + 1);
-        assertTrue(a.playbackSettings.isPlaying());
+        assertTrue(a.soundPlayer.isPlaying());
         assertEquals(View.GONE, vis(a, R.id.adPleaseWait));
         assertEquals(3, MobileAds.requests.size());
 
@@ -123,7 +123,7 @@ public class AdsAndRateTest {
         // The count was reset: max presses again before the next one.
         AppHost.waitFor(() -> ads.adReady);
         press(a, max);
-        assertTrue(a.playbackSettings.isPlaying());
+        assertTrue(a.soundPlayer.isPlaying());
         assertEquals(View.GONE, vis(a, R.id.adPleaseWait));
         press(a, 1);
         assertEquals(View.VISIBLE, vis(a, R.id.adPleaseWait));
@@ -138,16 +138,16 @@ public class AdsAndRateTest {
         assertEquals(View.INVISIBLE, vis(a, R.id.banner_ad));
         assertNull(MobileAds.appId);
         assertTrue(MobileAds.requests.isEmpty());
-        press(a, a.consentManager.maxAdCount + 1);
-        assertTrue(a.playbackSettings.isPlaying());
+        press(a, a.adController.maxAdCount + 1);
+        assertTrue(a.soundPlayer.isPlaying());
         assertEquals(View.GONE, vis(a, R.id.adPleaseWait));
     }
 
     @Test
     public void noConsentRequestsNonPersonalizedAds() throws Exception {
         Main_Activity a = withAds(0);
-        a.consentManager.interstitialTimer = 1;
-        press(a, a.consentManager.maxAdCount + 1); // an interstitial, and its reload
+        a.adController.interstitialTimer = 1;
+        press(a, a.adController.maxAdCount + 1); // an interstitial, and its reload
         AppHost.waitFor(() -> MobileAds.requests.size() == 3);
         for (AdRequest r : new ArrayList<>(MobileAds.requests)) {
             assertEquals("1", r.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
@@ -179,7 +179,7 @@ public class AdsAndRateTest {
         AlertDialog d = rateDialogAtThirdLaunch();
         click(d, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs().getBoolean("dontshowagain", false));
-        InterstitialAdController ads = launch(1, false).consentManager;
+        InterstitialAdController ads = launch(1, false).adController;
         assertSame(d, ShadowDialog.getLatestDialog());
         assertEquals(ads.maxAdCountAccommodated, ads.maxAdCount);
         assertEquals(ads.interstitialTimerAccommodated, ads.interstitialTimer);

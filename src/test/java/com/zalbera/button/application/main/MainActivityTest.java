@@ -60,7 +60,7 @@ public class MainActivityTest {
 
             button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
             assertEquals(R.drawable.button_pressed_blue, shown(button));
-            assertTrue(activity.playbackSettings.isPlaying());
+            assertTrue(activity.soundPlayer.isPlaying());
 
             long released = System.currentTimeMillis();
             button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));

@@ -35,12 +35,11 @@ public final class FontLoader {
         activity = mainActivity;
         for (String fontName : fontNames) {
             if (!TextUtils.isEmpty(fontName)) {
-                final String name = fontName;
-                androidx.core.provider.FontRequest request = new androidx.core.provider.FontRequest("com.google.android.gms.fonts", "com.google.android.gms", "name=" + name, R.array.com_google_android_gms_fonts_certs);
+                androidx.core.provider.FontRequest request = new androidx.core.provider.FontRequest("com.google.android.gms.fonts", "com.google.android.gms", "name=" + fontName, R.array.com_google_android_gms_fonts_certs);
                 androidx.core.provider.FontsContractCompat.FontRequestCallback fontCallback = new androidx.core.provider.FontsContractCompat.FontRequestCallback() {
                     @Override
                     public void onTypefaceRequestFailed(int reason) {
-                        Log.e("TypeFace Error", "ERROR: " + Integer.toString(reason));
+                        Log.e("TypeFace Error", "ERROR: " + reason);
                     }
 
                     @Override
@@ -86,9 +85,8 @@ public final class FontLoader {
     // nothing. An unknown name leaves tf null, and the button gets the default typeface.
     public final void applyFontToButton(Button button, String name) {
         if (fontsLoaded) {
-            int idx = fontNames.length;
             Typeface tf = null;
-            for (int i = 0; i < idx; i++) {
+            for (int i = 0; i < fontNames.length; i++) {
                 if (fontFileKeys[i].equals(name)){
                     tf = typefaces.get(i);
                 }
@@ -102,9 +100,8 @@ public final class FontLoader {
     public final void applyFontToTextView(TextView textView, String name) {
         // if fonts are not loaded yet, add these TextView and fontName to pending list
         if (fontsLoaded) {
-            int idx = fontNames.length;
             Typeface tf = null;
-            for (int i = 0; i < idx; i++) {
+            for (int i = 0; i < fontNames.length; i++) {
                 if (fontFileKeys[i].equals(name)){
                     tf = typefaces.get(i);
                 }

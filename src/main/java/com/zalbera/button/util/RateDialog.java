@@ -52,19 +52,16 @@ public final class RateDialog {
             Drawable drawable = context.getResources().getDrawable(R.drawable.rate);
             Main_Activity.tintIcon(drawable);
 
-            androidx.appcompat.app.AlertDialog.Builder rateBuilder = builder.setMessage(context.getResources().getString(R.string.rate_0))
-            .setPositiveButton(context.getResources().getString(R.string.rate_4), (dialog1, which) -> openStorePage(editor, context, dialog1, which));
+            builder.setMessage(context.getResources().getString(R.string.rate_0))
+            .setPositiveButton(context.getResources().getString(R.string.rate_4), (dialog, which) -> openStorePage(editor, context, dialog, which));
             // the "later" button is the neutral one
-            String laterText = context.getResources().getString(R.string.rate_2);
-            DialogInterface.OnClickListener laterListener = (dialog1, which) -> onLaterClicked(editor, dialog1, which);
-            rateBuilder.setNeutralButton(laterText, laterListener);
-            androidx.appcompat.app.AlertDialog.Builder neverBuilder = rateBuilder.setNegativeButton(context.getResources().getString(R.string.rate_3), (dialog1, which) -> onNeverAskClicked(editor, dialog1, which));
+            builder.setNeutralButton(context.getResources().getString(R.string.rate_2), (dialog, which) -> onLaterClicked(editor, dialog, which));
+            builder.setNegativeButton(context.getResources().getString(R.string.rate_3), (dialog, which) -> onNeverAskClicked(editor, dialog, which));
             // Buttons dismiss the dialog, so this also runs after "rate" and "never". The zeroed
             // count then goes unused, since "dontshowagain" returns before counting.
-            DialogInterface.OnDismissListener dismissListener = dialog1 -> onRateDismissed(editor, dialog1);
-            neverBuilder.setOnDismissListener(dismissListener);
+            builder.setOnDismissListener(dialog -> onRateDismissed(editor, dialog));
             // Show the rate dialog
-            neverBuilder.setIcon(drawable)
+            builder.setIcon(drawable)
             .setTitle(context.getResources().getString(R.string.rate_1)).show();
         }
         // This commits the incremented count and, on the first call, the first-launch date. This

@@ -18,9 +18,8 @@ public final class RootChecker {
         try {
             File file = new File("/system/framework/XposedBridge.jar");
             if (file.exists()) {
-                File dex = ctx.getDir("dex", 0);
-                // The optimized dex goes into the app's private "dex" directory, since mode 0 is
-                // Context.MODE_PRIVATE.
+                File dex = ctx.getDir("dex", Context.MODE_PRIVATE);
+                // The optimized dex goes into the app's private "dex" directory.
                 DexClassLoader cl = new DexClassLoader(file.getPath(), dex.getPath(), null, ClassLoader.getSystemClassLoader());
                 Class<?> xposedHelper = cl.loadClass("de.robv.android.xposed.XposedBridge");
                 Method getXVersion = xposedHelper.getDeclaredMethod("getXposedVersion");

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
 import android.view.View;
@@ -83,12 +84,11 @@ public final class ConsentDialog {
     public final void show(Main_Activity context, String source) {
         this.activity = context;
         this.consentSource = source;
-        Main_Activity mainActivity = this.activity;
         // With a null context nothing is shown.
-        if (mainActivity != null) {
+        if (activity != null) {
             // The focused view is used only as the inflation parent and the result is not attached
             // to it. It may be null.
-            View view = mainActivity.getLayoutInflater().inflate(R.layout.consent_screen, (ViewGroup) this.activity.getCurrentFocus(), false);
+            View view = activity.getLayoutInflater().inflate(R.layout.consent_screen, (ViewGroup) this.activity.getCurrentFocus(), false);
             AlertDialog dialog = (new AlertDialog.Builder(activity)).create();
             // Touches outside the dialog are ignored, but Back still cancels it and so finishes
             // the activity.
@@ -100,8 +100,7 @@ public final class ConsentDialog {
             TextView allAppsView = view.findViewById(R.id.consent_allapps);
             allAppsView.setOnClickListener(this::openAllApps);
             allAppsView.setText("See all " + activity.resources.getString(R.string.company_name) + " apps");
-            // 8 underlines the text
-            allAppsView.setPaintFlags(allAppsView.getPaintFlags() | 8);
+            allAppsView.setPaintFlags(allAppsView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             TextView pleaseReadView = view.findViewById(R.id.consent_please_read);
             StringBuilder message = new StringBuilder("Please read through the following links before using this application. By presing \"I agree\", you confirm that you have read our Privacy Policy and agreed to our EULA across all of ");
             message.append(activity.resources.getString(R.string.company_name));
@@ -112,7 +111,7 @@ public final class ConsentDialog {
             activity.fontManager.applyFontToTextView(titleView, "indie");
 
             TextView privacyPolicyView = view.findViewById(R.id.consent_pp);
-            privacyPolicyView.setPaintFlags(privacyPolicyView.getPaintFlags() | 8);
+            privacyPolicyView.setPaintFlags(privacyPolicyView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             privacyPolicyView.setOnClickListener(this::openPrivacyPolicy);
 
             TextView eulaView = view.findViewById(R.id.consent_eula);

@@ -39,7 +39,7 @@ public final class EulaFragment extends Fragment {
         // The app label and the contact email are inserted at run time from string resources.
         textView.setText("End-User License Agreement ('Agreement'). Last updated: 11.01.2018. Please read this End-User License Agreement ('Agreement') carefully before downloading or using " + activity.getString(R.string.app_label) + " ('Application'). By using the Application, you are agreeing to be bound by the terms and conditions of this Agreement. If you do not agree to the terms of this Agreement, do not download or use the Application.");
 
-        TextView textView2 = container.findViewById(R.id.eula_email);
-        textView2.setText("If you have any questions about this Agreement, please contact us at " + activity.getString(R.string.company_email));
+        TextView emailView = container.findViewById(R.id.eula_email);
+        emailView.setText("If you have any questions about this Agreement, please contact us at " + activity.getString(R.string.company_email));
     }
 }

@@ -138,7 +138,7 @@ public final class PrivacyPolicyFragment extends Fragment {
             activity = (Legal_Activity) getActivity();
         }
 
-        SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         consentStatus = prefs.getInt("consent_status", -1);
         policyUrl = getResources().getString(R.string.privacy_policy_url);
@@ -149,14 +149,14 @@ public final class PrivacyPolicyFragment extends Fragment {
         View view = inflater.inflate(R.layout.privacy_policy, container, false);
         consentSwitch = view.findViewById(R.id.pp_switch);
 
-        WebView mWebView = view.findViewById(R.id.webView);
-        mWebView.setVerticalScrollBarEnabled(true);
-        mWebView.setHorizontalScrollBarEnabled(true);
-        mWebView.setWebViewClient(new WebViewClient());
-        mWebView.loadUrl(policyUrl);
+        WebView webView = view.findViewById(R.id.webView);
+        webView.setVerticalScrollBarEnabled(true);
+        webView.setHorizontalScrollBarEnabled(true);
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(policyUrl);
 
         // This replaces the plain client set before loadUrl, so this one receives onPageFinished.
-        mWebView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new WebViewClient() {
             private Boolean checkConsentRequired() {
                 return ConsentUtils.isConsentRequired(activity);
             }

@@ -51,13 +51,11 @@ final class ButtonColorPicker {
     private final ImageButton mainButton;
     private final SharedPreferences.Editor prefsEditor;
     private int selectedIndex;
-    private final ButtonColorPicker self;
 
     public ButtonColorPicker(Main_Activity activity) {
         this.activity = activity;
         this.resources = activity.resources;
         this.prefsEditor = activity.prefsEditor;
-        this.self = this;
 
         // If neither the saved nor the default name matches an entry, selectedIndex stays 0, the
         // first colour.
@@ -78,11 +76,11 @@ final class ButtonColorPicker {
 
         colorAdapter = new DrawableGridAdapter(activity, colorDrawables);
 
-        mainButton = (ImageButton) this.activity.findViewById(R.id.mainButton);
+        mainButton = this.activity.findViewById(R.id.mainButton);
         mainButton.setImageDrawable(AppCompatResources.getDrawable(activity, unpressedDrawables[selectedIndex]));
         // Set only here; onColorSelected updates mainButton alone.
-        ImageButton invisButton = (ImageButton) this.activity.findViewById(R.id.invisibleButton);
-        invisButton.setImageDrawable(AppCompatResources.getDrawable(activity, unpressedDrawables[selectedIndex]));
+        ImageButton invisibleButton = this.activity.findViewById(R.id.invisibleButton);
+        invisibleButton.setImageDrawable(AppCompatResources.getDrawable(activity, unpressedDrawables[selectedIndex]));
 
         // Listen for the button to be pushed.
         if (activity.premiumUnlocked) {
@@ -122,7 +120,7 @@ final class ButtonColorPicker {
                 activity.playSound();
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            new Thread(self::restoreAfterAdDelay).start();
+            new Thread(this::restoreAfterAdDelay).start();
         }
 
         return true;
@@ -137,7 +135,7 @@ final class ButtonColorPicker {
             showPressedImage();
             activity.playSound();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            new Thread(self::restoreAfterDelay).start();
+            new Thread(this::restoreAfterDelay).start();
         }
 
         return true;
@@ -156,7 +154,7 @@ final class ButtonColorPicker {
         }
 
         // The sleep runs on its own thread, so the image change is posted back to the UI thread.
-        mainButton.post(this.self::showUnpressedImage);
+        mainButton.post(this::showUnpressedImage);
     }
 
     private void restoreAfterDelay() {
@@ -166,7 +164,7 @@ final class ButtonColorPicker {
             e.printStackTrace();
         }
 
-        mainButton.post(this.self::showUnpressedImage);
+        mainButton.post(this::showUnpressedImage);
     }
 
     public final void showColorPicker() {
@@ -179,7 +177,7 @@ final class ButtonColorPicker {
         // layout params.
         View v = this.activity.layoutInflater.inflate(R.layout.listgridview, (ViewGroup) activity.getCurrentFocus(), false);
         builder.setView(v);
-        GridView selectorView = (GridView) v.findViewById(R.id.gridListView);
+        GridView selectorView = v.findViewById(R.id.gridListView);
         selectorView.setAdapter(colorAdapter);
 
         builder.setNegativeButton(this.resources.getString(R.string.cancel), ButtonColorPicker::dismissDialog);

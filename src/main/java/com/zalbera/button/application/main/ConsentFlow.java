@@ -21,12 +21,12 @@ final class ConsentFlow {
     }
 
     /**
-     * mixed is the result of checkConsentRequired. True fetches the advertising id and checks with
+     * required is the result of checkConsentRequired. True fetches the advertising id and checks with
      * the server, false starts ads directly, and null shows the consent dialog.
      */
-    private void onConsentChecked(Object mixed) {
-        if (mixed != null) {
-            if ((Boolean) mixed) {
+    private void onConsentChecked(Object required) {
+        if (required != null) {
+            if ((Boolean) required) {
                 SafeTaskRunner.TaskBuilder taskBuilder = new SafeTaskRunner.TaskBuilder<>();
                 taskBuilder.background = this::fetchConsentInfo;
                 taskBuilder.callback = this::onConsentInfoFetched;
@@ -49,10 +49,10 @@ final class ConsentFlow {
         }
     }
 
-    private void onConsentInfoFetched(Object mixed) {
+    private void onConsentInfoFetched(Object consentInfo) {
         // Falls back to ConsentUtils.getAdvertisingId when fetchConsentInfo caught an error and
         // returned null.
-        advertisingId = (mixed != null) ? ((ConsentInfoFetcher.ConsentInfo) mixed).advertisingId : ConsentUtils.getAdvertisingId();
+        advertisingId = (consentInfo != null) ? ((ConsentInfoFetcher.ConsentInfo) consentInfo).advertisingId : ConsentUtils.getAdvertisingId();
 
         ConsentRequestTask consentRequestTask = new ConsentRequestTask(activity);
         consentRequestTask.startConsentRequest("check_consent", advertisingId);
@@ -67,11 +67,9 @@ final class ConsentFlow {
     final void requestConsent() {
         // Only a consentStatus of -1 (none stored) runs the check; any other starts ads at once.
         if (consentStatus == -1) {
-            // Check if consent is required at all.
-            final int androidKitkat = 19;
-
-            // Below API 19 the check is skipped and the dialog is shown directly.
-            if (Build.VERSION.SDK_INT >= androidKitkat) {
+            // Check if consent is required at all. Below API 19 (KitKat) the check is skipped and
+            // the dialog is shown directly.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 SafeTaskRunner.TaskBuilder taskBuilder = new SafeTaskRunner.TaskBuilder<>();
                 taskBuilder.background = this::checkConsentRequired;
                 taskBuilder.callback = this::onConsentChecked;

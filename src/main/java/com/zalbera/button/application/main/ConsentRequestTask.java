@@ -27,11 +27,7 @@ public final class ConsentRequestTask extends AsyncTask {
 
     public ConsentRequestTask(Main_Activity activity) {
         // activity may be null; onPostResult then ignores every reply.
-        this.activity = null;
-
-        if (activity != null) {
-            this.activity = activity;
-        }
+        this.activity = activity;
     }
 
     /**
@@ -81,10 +77,9 @@ public final class ConsentRequestTask extends AsyncTask {
     /**
      * A null reply, from a failed request or an unknown command, changes nothing.
      */
-    private void onPostResult(String[] data, Object mixed) {
-        if (mixed != null && activity != null) {
-            String[] apiResponse = {data[0], (String) mixed};
-            setPrefs(activity, apiResponse[0], apiResponse[1]);
+    private void onPostResult(String[] data, Object reply) {
+        if (reply != null && activity != null) {
+            setPrefs(activity, data[0], (String) reply);
         }
     }
 
@@ -265,7 +260,7 @@ public final class ConsentRequestTask extends AsyncTask {
     public final String startConsentRequest(String... args) {
         SafeTaskRunner.TaskBuilder taskBuilder = new SafeTaskRunner.TaskBuilder<>();
         taskBuilder.background = () -> sendConsentRequest(args);
-        taskBuilder.callback = (mixed) -> onPostResult(args, mixed);
+        taskBuilder.callback = (reply) -> onPostResult(args, reply);
         taskBuilder.build().execute();
 
         return null;

@@ -89,7 +89,7 @@ public final class InterstitialAdController {
      * Callback after delayBeforeShow. It resets the press counter, so the next interstitial needs
      * another maxAdCount + 1 presses. Playback is paused before the ad covers the screen.
      */
-    private void showInterstitial(Object mixed) {
+    private void showInterstitial(Object result) {
         this.showCount = 0;
         this.activity.soundPlayer.pause();
 
@@ -100,7 +100,7 @@ public final class InterstitialAdController {
     }
 
     // Called after initializeAds.
-    private void loadInterstitial(String adId, Object mixed) {
+    private void loadInterstitial(String adId, Object result) {
         interstitialAd = new InterstitialAd(context);
         interstitialAd.setAdUnitId(adId);
 
@@ -126,8 +126,7 @@ public final class InterstitialAdController {
                 // The next ad is requested at once, but adReady stays false for interstitialTimer
                 // seconds. A value of 30 keeps interstitials off for 30000 ms.
                 adReady = false;
-                Runnable r = this::waitAndEnable;
-                new Thread(r).start();
+                new Thread(this::waitAndEnable).start();
             }
 
             @Override
@@ -149,7 +148,7 @@ public final class InterstitialAdController {
 
         // The banner is shown only once ads are initialized. With ads removed, start hides it
         // instead.
-        this.bannerAd = (AdView) this.activity.findViewById(R.id.banner_ad);
+        this.bannerAd = this.activity.findViewById(R.id.banner_ad);
         this.bannerAd.setVisibility(View.VISIBLE);
 
         if (this.nonPersonalizedMode != 1) {
@@ -188,21 +187,21 @@ public final class InterstitialAdController {
                 String interstitialAdId = this.resources.getString(R.string.admob_interstitial_id);
                 // Needed later by maybeShowInterstitial and showInterstitial whenever showDelay is
                 // not 0.
-                this.pleaseWaitLayout = (RelativeLayout) this.activity.findViewById(R.id.adPleaseWait);
+                this.pleaseWaitLayout = this.activity.findViewById(R.id.adPleaseWait);
 
                 SafeTaskRunner.TaskBuilder taskBuilder = new SafeTaskRunner.TaskBuilder<>();
                 taskBuilder.background = () -> initializeAds(adsId);
-                taskBuilder.callback = (mixed) -> loadInterstitial(interstitialAdId, mixed);
+                taskBuilder.callback = (result) -> loadInterstitial(interstitialAdId, result);
 
                 SafeTaskRunner task = taskBuilder.build();
                 task.execute();
             } else {
-                this.bannerAd = (AdView) this.activity.findViewById(R.id.banner_ad);
+                this.bannerAd = this.activity.findViewById(R.id.banner_ad);
                 this.bannerAd.setVisibility(View.INVISIBLE);
 
                 if (showDelay != 0) {
-                    TextView uiView = (TextView) this.activity.findViewById(R.id.please_wait);
-                    this.activity.fontManager.applyFontToTextView(uiView, "indie");
+                    TextView pleaseWaitText = this.activity.findViewById(R.id.please_wait);
+                    this.activity.fontManager.applyFontToTextView(pleaseWaitText, "indie");
                 }
             }
         }
@@ -217,7 +216,7 @@ public final class InterstitialAdController {
         boolean returnVal = true;
         this.showCount++;
 
-        if (interstitialAd != null && this.showCount > maxAdCount && adReady == true) {
+        if (interstitialAd != null && this.showCount > maxAdCount && adReady) {
             if (interstitialAd.isLoaded()) {
                 returnVal = false;
 
@@ -227,7 +226,7 @@ public final class InterstitialAdController {
 
                     SafeTaskRunner.TaskBuilder taskBuilder = new SafeTaskRunner.TaskBuilder<>();
                     taskBuilder.background = () -> delayBeforeShow();
-                    taskBuilder.callback = (mixed) -> showInterstitial(mixed);
+                    taskBuilder.callback = (result) -> showInterstitial(result);
 
                     SafeTaskRunner task = taskBuilder.build();
                     task.execute();

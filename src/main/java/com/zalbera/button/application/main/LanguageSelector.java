@@ -90,11 +90,11 @@ public final class LanguageSelector {
         builder.setNegativeButton(resources.getString(R.string.cancel), LanguageSelector::dismissDialog);
         @SuppressWarnings("ConstantConditions") View view = activity.layoutInflater.inflate(R.layout.change_language, (ViewGroup) activity.getCurrentFocus(), false);
         builder.setView(view);
-        ListView m_listView = view.findViewById(R.id.lang_list);
-        m_listView.setAdapter(adapter);
-        m_listView.setOnItemClickListener(this::onLanguageClicked);
-        androidx.appcompat.app.AlertDialog rateDialog = builder.create();
-        rateDialog.show();
+        ListView listView = view.findViewById(R.id.lang_list);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(this::onLanguageClicked);
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
+        dialog.show();
     }
     private static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
@@ -129,8 +129,8 @@ public final class LanguageSelector {
             // region after an underscore. For example, "de" passes when the list reads
             // "[de_DE,en_US]", and "zh-TW" is looked for as "zh_TW".
             String languages = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? Resources.getSystem().getConfiguration().getLocales().toString() :  Resources.getSystem().getConfiguration().locale.toString();
-            boolean valid2 = languages.contains(code.replace('-', '_'));
-            if (valid2) {
+            boolean installed = languages.contains(code.replace('-', '_'));
+            if (installed) {
                 Locale.setDefault(locale);
                 Configuration config = new Configuration();
                 config.locale = locale;

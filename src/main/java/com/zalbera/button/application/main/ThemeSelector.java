@@ -80,13 +80,13 @@ public final class ThemeSelector {
         builder.setTitle(resources.getString(R.string.select_theme));
         @SuppressWarnings("ConstantConditions") View view = activity.layoutInflater.inflate(R.layout.select_theme, (ViewGroup) activity.getCurrentFocus(), false);
         builder.setView(view);
-        ListView m_listView = view.findViewById(R.id.theme_list);
-        m_listView.setAdapter(adapter);
+        ListView listView = view.findViewById(R.id.theme_list);
+        listView.setAdapter(adapter);
         builder.setNegativeButton(resources.getString(R.string.cancel), ThemeSelector::dismissDialog);
         final androidx.appcompat.app.AlertDialog dialog = builder.create();
         // The listener is attached after create() because it needs the dialog reference for
         // showNoPremiumDialog.
-        m_listView.setOnItemClickListener((parent, view1, position, id) -> onThemeClicked(dialog, parent, view1, position, id));
+        listView.setOnItemClickListener((parent, view1, position, id) -> onThemeClicked(dialog, parent, view1, position, id));
         dialog.show();
     }
     private static void dismissDialog(DialogInterface dialog, int which) {
@@ -94,7 +94,7 @@ public final class ThemeSelector {
     }
     // The position is saved as the theme index. After the restart, the constructor reads it back
     // and applies it.
-    private void onThemeClicked(androidx.appcompat.app.AlertDialog dialog, AdapterView<?> adptr, View view, int position, long id) {
+    private void onThemeClicked(androidx.appcompat.app.AlertDialog dialog, AdapterView<?> parent, View view, int position, long id) {
         if (activity.premiumUnlocked) {
             if (position != currentTheme) {
                 activity.prefsEditor.putInt("theme", position);

@@ -21,8 +21,8 @@ final class ConsentFlow {
     }
 
     /**
-     * required is the result of checkConsentRequired. True fetches the advertising id and checks with
-     * the server, false starts ads directly, and null shows the consent dialog.
+     * required is the result of checkConsentRequired. True fetches the advertising id and checks
+     * with the server, false starts ads directly, and null shows the consent dialog.
      */
     private void onConsentChecked(Object required) {
         if (required != null) {
